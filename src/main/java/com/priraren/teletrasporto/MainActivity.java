@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
                         if ((null != addresses) && (addresses.size() > 0)) {
                             Address address = addresses.get(0);
                             if (null != address) {
-                                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                     if (null != address.getAddressLine(i)) {
                                         // indirizzo (via, numero civico ecc..)
                                         addressText += address.getAddressLine(i) + "\n";
