@@ -49,7 +49,7 @@ public class StreetViewPanorama {
         double dLongitude = Math.toRadians(longitude2 - longitude1);
         double h = Math.pow(Math.sin(dLatitude / 2), 2) + Math.cos(Math.toRadians(latitude1))
                 * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(dLongitude / 2), 2);
-        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.sqrt(Math.min(1, h)));
+        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.sqrt(h));
     }
 
     public void a(boolean enabled) {
