@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +62,15 @@ public class MainActivityTest {
         activity = controller.get();
     }
 
-    /** Starts the activity on a phone with Play services; the geocoder answers with the address. */
-    private void findPlace(Address address) {
+    private void geocoderAnswers(Address... addresses) {
+        shadowOf((Geocoder) ReflectionHelpers.getField(activity, "gc")).setFromLocation(Arrays.asList(addresses));
+    }
+
+    /** Starts the activity on a phone with Play services; the geocoder answers with the addresses. */
+    private void findPlace(Address... addresses) {
         Start.installPlayServices();
         launch();
-        shadowOf((Geocoder) ReflectionHelpers.getField(activity, "gc")).setFromLocation(
-                null == address ? Collections.<Address>emptyList() : Collections.singletonList(address));
+        geocoderAnswers(addresses);
         Start.untilPlaceShown(activity);
     }
 
@@ -139,14 +141,14 @@ public class MainActivityTest {
         assertEquals("Via Roma 1", subtitle());
 
         click(R.id.new_loc);
-        shadowOf((Geocoder) ReflectionHelpers.getField(activity, "gc")).setFromLocation(Collections.<Address>emptyList());
+        geocoderAnswers();
         Start.untilPlaceShown(activity);
         assertEquals("", subtitle());
     }
 
     @Test
     public void newLocationSearchesAgainAndCommandsWaitForIt() {
-        findPlace(null);
+        findPlace();
         click(R.id.new_loc);
         assertEquals(View.VISIBLE, visibility(R.id.searchBar));
         assertEquals(View.INVISIBLE, visibility(R.id.streetView));
@@ -160,7 +162,7 @@ public class MainActivityTest {
 
     @Test
     public void mapsOpensTheLinkOfThePlaceOrNothing() {
-        findPlace(null);
+        findPlace();
         LatLng place = place();
         click(R.id.gmaps);
         Intent intent = started();
@@ -188,7 +190,7 @@ public class MainActivityTest {
 
     @Test
     public void infoShowsVersionAndLinkRatesAndThanks() {
-        findPlace(null);
+        findPlace();
         TextView message = (TextView) ((ViewGroup) infoDialog().findViewById(R.id.custom)).getChildAt(0);
         String text = message.getText().toString();
         assertTrue(text, text.contains("Version: 1.0") && text.contains("Powered by Mario Rossi."));
@@ -235,7 +237,7 @@ public class MainActivityTest {
 
     @Test
     public void rateItFallsBackToTheStorePage() {
-        findPlace(null);
+        findPlace();
         shadowOf(activity.getApplication()).checkActivities(true);
         Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE));
         ResolveInfo browser = new ResolveInfo();
@@ -300,7 +302,7 @@ public class MainActivityTest {
 
     @Test
     public void bannerFollowsTheActivityAndIsRebuiltOnRotation() {
-        findPlace(null);
+        findPlace();
         AdView layoutBanner = activity.findViewById(R.id.adView);
         controller.pause();
         assertFalse(layoutBanner.isEnabled());
