@@ -387,59 +387,71 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
                 if ((null != result) && (null != result.links) && (result.links.length > 0)) {
                     // stradale trovato
                     panorama.setPosition(result.links[0].panoId);
-                    setLoadingState(true);
                     // ottenimento indirizzo
                     latitude = panorama.getLocation().position.latitude;
                     longitude = panorama.getLocation().position.longitude;
                     // approssimazione a 6 cifre decimali
                     latitude = Math.round(latitude * 1000000d) / 1000000d;
                     longitude = Math.round(longitude * 1000000d) / 1000000d;
-                    try {
-                        List<Address> addresses = gc.getFromLocation(latitude, longitude, 1);
-                        // At most one result is requested; no result leaves locality and
-                        // addressText empty.
-                        if ((null != addresses) && (addresses.size() > 0)) {
-                            Address address = addresses.get(0);
-                            if (null != address) {
-                                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                                    if (null != address.getAddressLine(i)) {
-                                        // indirizzo (via, numero civico ecc..)
-                                        addressText += address.getAddressLine(i) + "\n";
+                    // The address is looked up off the main thread, as the geocoder may wait on the
+                    // network; the place is shown, and the commands accepted, once it is back.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                List<Address> addresses = gc.getFromLocation(latitude, longitude, 1);
+                                // At most one result is requested; no result leaves locality and
+                                // addressText empty.
+                                if ((null != addresses) && (addresses.size() > 0)) {
+                                    Address address = addresses.get(0);
+                                    if (null != address) {
+                                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                                            if (null != address.getAddressLine(i)) {
+                                                // indirizzo (via, numero civico ecc..)
+                                                addressText += address.getAddressLine(i) + "\n";
+                                            }
+                                        }
+                                        // dati amministrativi dell'indirizzo
+                                        locality = address.getLocality();
+                                        String countryName = address.getCountryName();
+                                        // Example: locality "X" and country "Y" give "X (Y)"; with only a
+                                        // country the country alone is used.
+                                        if ((!TextUtils.isEmpty(locality))
+                                                && (!TextUtils.isEmpty(countryName))) {
+                                            locality += " (" + countryName + ")";
+                                        }
+                                        else if (!TextUtils.isEmpty(countryName)) {
+                                            locality = countryName;
+                                        }
                                     }
                                 }
-                                // dati amministrativi dell'indirizzo
-                                locality = address.getLocality();
-                                String countryName = address.getCountryName();
-                                // Example: locality "X" and country "Y" give "X (Y)"; with only a
-                                // country the country alone is used.
-                                if ((!TextUtils.isEmpty(locality))
-                                        && (!TextUtils.isEmpty(countryName))) {
-                                    locality += " (" + countryName + ")";
-                                }
-                                else if (!TextUtils.isEmpty(countryName)) {
-                                    locality = countryName;
-                                }
+                            }
+                            catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            finally {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setLoadingState(true);
+                                        // The subtitle prefers the locality, then the address, otherwise it is
+                                        // cleared so the "loading" text does not stay.
+                                        if (null != actionBar) {
+                                            if (!TextUtils.isEmpty(locality)) {
+                                                actionBar.setSubtitle(toSpanned("<font color='#B2DFDB'><b>" + locality + "</b></font>"));
+                                            }
+                                            else if (!TextUtils.isEmpty(addressText)) {
+                                                actionBar.setSubtitle(toSpanned("<font color='#B2DFDB'><b>" + addressText + "</b></font>"));
+                                            }
+                                            else {
+                                                actionBar.setSubtitle("");
+                                            }
+                                        }
+                                    }
+                                });
                             }
                         }
-                    }
-                    catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    finally {
-                        // The subtitle prefers the locality, then the address, otherwise it is
-                        // cleared so the "loading" text does not stay.
-                        if (null != actionBar) {
-                            if (!TextUtils.isEmpty(locality)) {
-                                actionBar.setSubtitle(toSpanned("<font color='#B2DFDB'><b>" + locality + "</b></font>"));
-                            }
-                            else if (!TextUtils.isEmpty(addressText)) {
-                                actionBar.setSubtitle(toSpanned("<font color='#B2DFDB'><b>" + addressText + "</b></font>"));
-                            }
-                            else {
-                                actionBar.setSubtitle("");
-                            }
-                        }
-                    }
+                    }).start();
                 }
                 else {
                     // nuovo indirizzo

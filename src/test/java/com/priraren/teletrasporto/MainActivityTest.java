@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.AbstractList;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -62,8 +63,22 @@ public class MainActivityTest {
         activity = controller.get();
     }
 
+    /** The thread that asked the geocoder last. */
+    private Thread lookup;
+
     private void geocoderAnswers(Address... addresses) {
-        shadowOf((Geocoder) ReflectionHelpers.getField(activity, "gc")).setFromLocation(Arrays.asList(addresses));
+        shadowOf((Geocoder) ReflectionHelpers.getField(activity, "gc")).setFromLocation(new AbstractList<Address>() {
+            @Override
+            public Address get(int index) {
+                return addresses[index];
+            }
+
+            @Override
+            public int size() {
+                lookup = Thread.currentThread();
+                return addresses.length;
+            }
+        });
     }
 
     /** Starts the activity on a phone with Play services; the geocoder answers with the addresses. */
@@ -124,6 +139,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, visibility(R.id.searchBar));
         assertEquals(View.INVISIBLE, visibility(R.id.searchText));
         assertEquals("Roma (Italia)", subtitle());
+        assertNotSame(Looper.getMainLooper().getThread(), lookup);
         assertTrue(activity.findViewById(R.id.adView).getMinimumHeight() > 0);
 
         // a later resume asks the panorama again for the same place
