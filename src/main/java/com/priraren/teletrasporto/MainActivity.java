@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
         if (null != adView) {
             // On every configuration change the layout's current banner is removed and a new one
             // is built in code with the stored request.
-            adView.c();
+            adView.destroy();
         }
         adViewLayout.removeView(adView);
         loadAdBanner();
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
     @Override
     protected void onDestroy() {
         if (null != adView) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
         if (null != streetViewFragment) {
@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
     @Override
     public void onPause() {
         if (null != adView) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
         // Dropping the reference makes the next onResume find the views again and reload the
@@ -754,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
     public void onResume() {
         super.onResume();
         if (null != adView) {
-            adView.a();
+            adView.resume();
         }
         // Runs only after onCreate or onPause, both of which leave the fragment reference null.
         if (null == streetViewFragment) {

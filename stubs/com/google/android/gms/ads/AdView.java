@@ -45,17 +45,17 @@ public class AdView extends View {
     }
 
     /** Resumes the banner. */
-    public void a() {
+    public void resume() {
         setEnabled(true);
     }
 
     /** Pauses the banner. */
-    public void b() {
+    public void pause() {
         setEnabled(false);
     }
 
     /** Destroys the banner: its strip goes. */
-    public void c() {
+    public void destroy() {
         setBackground(null);
         setMinimumWidth(0);
         setMinimumHeight(0);
