@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
             adView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
         }
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adViewLayout.addView(adView);
         adView.loadAd(adRequest);
     }

@@ -12,7 +12,7 @@ import android.view.View;
 public class AdView extends View {
 
     private String adUnitId;
-    private AdSize adSize = AdSize.g;
+    private AdSize adSize = AdSize.BANNER;
 
     public AdView(Context context) {
         super(context);
