@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
         adView = new AdView(this);
         // On API 11 and above the banner is drawn with a software layer, as is also done for the
         // banner built from the layout in onCreate.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
         }
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
         android.text.Spanned spanned;
         // The flags overload of fromHtml exists only from API 24; older systems need the
         // deprecated single argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // versione nuova
             spanned = android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY);
         }
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
 
         // definisce il banner pubblicitario come oggetto dedicato, caricato dal layout
         adView = (AdView) findViewById(R.id.adView);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
         }
         // controllo integrità dei token (codici pubblicitari per il progetto)
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
                 android.widget.TextView messageView = new android.widget.TextView(this);
                 messageView.setTextColor(Color.BLACK);
                 // Gravity.START exists only from API 14; LEFT is used below that.
-                if (android.os.Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     messageView.setGravity(Gravity.LEFT);
                 }
                 else {
