@@ -191,11 +191,11 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
      * Trova e memorizza nelle variabili i riferimenti agli oggetti della UI.
      */
     private void findViews() {
-        streetViewLayout = (android.widget.LinearLayout) findViewById(R.id.streetView);
+        streetViewLayout = findViewById(R.id.streetView);
         streetViewFragment = (com.google.android.gms.maps.SupportStreetViewPanoramaFragment)
                 getSupportFragmentManager().findFragmentById(R.id.streetviewpanorama);
-        progressBar = (android.widget.ProgressBar) findViewById(R.id.searchBar);
-        statusText = (android.widget.TextView) findViewById(R.id.searchText);
+        progressBar = findViewById(R.id.searchBar);
+        statusText = findViewById(R.id.searchText);
     }
 
 
@@ -563,10 +563,10 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
         }
 
         // definisce la sezione per la visualizzazione del banner
-        adViewLayout = (android.widget.LinearLayout) findViewById(R.id.adViewLayout);
+        adViewLayout = findViewById(R.id.adViewLayout);
 
         // definisce il banner pubblicitario come oggetto dedicato, caricato dal layout
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
         }
