@@ -540,12 +540,11 @@ public class MainActivity extends AppCompatActivity implements com.google.androi
         // esegue una query per il package dell'applicazione
         // per conoscere le informazioni sulla versione
         android.content.pm.PackageManager pm = getPackageManager();
-        String appName = getPackageName();
         // Kept as the version label if the package info cannot be read.
         versionName = "GR";
         infoClickCount = 0;
         try {
-            android.content.pm.PackageInfo pi = pm.getPackageInfo(appName, 0);
+            android.content.pm.PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
             versionName = pi.versionName;  // legge il numero di versione del pacchetto
         }
         catch (android.content.pm.PackageManager.NameNotFoundException e) {
